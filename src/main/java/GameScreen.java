@@ -1,0 +1,139 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends GameCanvas {
+
+    private Level level = null;
+    private long lastFrameTime = 0L;
+    private long now = 0L;
+
+    public GameScreen() {
+        setState(-1);
+        SoundPlayer.loadMusic();
+    }
+
+    public final void render(Graphics g) {
+        now = System.currentTimeMillis();
+
+        // A gap of more than one second between frames triggers a collection. The very first frame
+        // is excluded.
+        if (now - lastFrameTime > 1000L && lastFrameTime != 0L) {
+            Runtime.getRuntime().gc();
+        }
+
+        lastFrameTime = now;
+        
+        // Restarts the music at most once every 29 seconds.
+        if (System.currentTimeMillis() - lastResetTime > 29000L) {
+            if (Settings.soundEnabled) {
+                SoundPlayer.play();
+            }
+            lastResetTime = System.currentTimeMillis();
+        }
+
+        // While in state 17, level data for levelNum+1 is loaded on every frame. The Level object
+        // itself is built only while subState is still 0.
+        if (state == 17) {
+            Level.loadLevel(levelNum + 1);
+        }
+
+        if (state == 17 && subState == 0) {
+            subState = 1;
+            level = null;
+            level = new Level(0);
+        }
+
+        // A Level must already exist here; startLevel, resetLevel or state 17 creates it.
+        level.render(g);
+
+        // Level types other than 0 and 1 scroll 2 px per held key. Types 0 and 1 scroll by the
+        // hero's velocity and allow jumping.
+        if (LevelData.levelTypes[Level.currentLevel] != 0 && LevelData.levelTypes[Level.currentLevel] != 1) {
+            if (keys[keyRight]) {
+                level.hero.accelerateRight();
+            }
+            if (keys[keyLeft]) {
+                level.hero.accelerateLeft();
+            }
+            if (keys[keyRight]) {
+                if (-level.getScrollX() + GameCanvas.screenWidth < level.getWidth()) {
+                    level.setScrollX(level.getScrollX() - 2);
+                }
+            } else {
+                if (keys[keyLeft]) {
+                    if (level.getScrollX() < -3) {
+                        level.setScrollX(level.getScrollX() + 2);
+                    }
+                }
+            }
+
+            level.updateCamera();
+
+            if (keys[keyFire]) {
+                setAction(0);
+            }
+        } else {
+            level.hero.setMaxX(level.getScrollX(), level.getScrollY(), level.getWidth());
+
+            if (keys[keyRight]) {
+                level.hero.accelerateRight();
+            }
+            if (keys[keyLeft]) {
+                level.hero.accelerateLeft();
+            }
+            if (keys[keyFire]) {
+                setAction(0);
+            }
+
+            if (keys[keyJump]) {
+                if (level.canJump()) {
+                    level.jump();
+                }
+            }
+
+            if (level.hero.getVelocityX() > 0) {
+                // Scroll values are zero or negative. The 3 px margin stops the camera just short
+                // of either level edge.
+                if ((level.getWidth() + level.getScrollX()) - 3 > GameCanvas.screenWidth) {
+                    level.setScrollX(level.getScrollX() - level.hero.getVelocityX());
+                }
+            } else {
+                if (level.hero.getVelocityX() < 0) {
+                    if (level.getScrollX() < -3) {
+                        level.setScrollX(level.getScrollX() - level.hero.getVelocityX());
+                    }
+                }
+            }
+
+            if (level.hero.getVerticalOffset() > 0) {
+                if (level.getScrollY() < level.getMaxScrollY()) {
+                    level.setScrollY(level.getScrollY() + level.hero.getVerticalOffset());
+                }
+            } else {
+                // Downward scrolling happens only while -posY is less than maxScrollY minus half
+                // the screen height.
+                if (level.hero.getVerticalOffset() < 0 && level.getScrollY() > 1 && -1 * level.hero.getPosY() < level.getMaxScrollY() - GameCanvas.screenHeight / 2) {
+                    level.setScrollY(level.getScrollY() + level.hero.getVerticalOffset());
+                }
+            }
+
+            level.updateObjects();
+        }
+    }
+
+    public final void resetLevel() {
+        restartPending = true;
+
+        // Only level 1 outside state 14 also clears progress and score and rebuilds the Level.
+        // Other cases just flag a restart.
+        if (levelNum == 1 && state != 14) {
+            Level.progress = 0;
+            Level.score = 0;
+            level = null;
+            level = new Level(0);
+        }
+    }
+
+    public final void startLevel() {
+        level = new Level(0);
+    }
+}
