@@ -33,7 +33,7 @@ public final class GameScreen extends GameCanvas {
         // While in state 17, level data for levelNum+1 is loaded on every frame. The Level object
         // itself is built only while subState is still 0.
         if (state == 17) {
-            Level.loadLevel(levelNum + 1);
+            Level.setScreenType(levelNum + 1);
         }
 
         if (state == 17 && subState == 0) {
@@ -47,12 +47,12 @@ public final class GameScreen extends GameCanvas {
 
         // Level types other than 0 and 1 scroll 2 px per held key. Types 0 and 1 scroll by the
         // hero's velocity and allow jumping.
-        if (LevelData.levelTypes[Level.currentLevel] != 0 && LevelData.levelTypes[Level.currentLevel] != 1) {
+        if (LevelData.levelTypes[Level.levelIndex] != 0 && LevelData.levelTypes[Level.levelIndex] != 1) {
             if (keys[keyRight]) {
-                level.hero.accelerateRight();
+                level.player.accelerateRight();
             }
             if (keys[keyLeft]) {
-                level.hero.accelerateLeft();
+                level.player.accelerateLeft();
             }
             if (keys[keyRight]) {
                 if (-level.getScrollX() + GameCanvas.screenWidth < level.getWidth()) {
@@ -66,57 +66,57 @@ public final class GameScreen extends GameCanvas {
                 }
             }
 
-            level.updateCamera();
+            level.checkCollectibles();
 
             if (keys[keyFire]) {
                 setAction(0);
             }
         } else {
-            level.hero.setMaxX(level.getScrollX(), level.getScrollY(), level.getWidth());
+            level.player.setMaxX(level.getScrollX(), level.getScrollY(), level.getWidth());
 
             if (keys[keyRight]) {
-                level.hero.accelerateRight();
+                level.player.accelerateRight();
             }
             if (keys[keyLeft]) {
-                level.hero.accelerateLeft();
+                level.player.accelerateLeft();
             }
             if (keys[keyFire]) {
                 setAction(0);
             }
 
             if (keys[keyJump]) {
-                if (level.canJump()) {
-                    level.jump();
+                if (level.isAirborne()) {
+                    level.requestJump();
                 }
             }
 
-            if (level.hero.getVelocityX() > 0) {
+            if (level.player.getVelocityX() > 0) {
                 // Scroll values are zero or negative. The 3 px margin stops the camera just short
                 // of either level edge.
                 if ((level.getWidth() + level.getScrollX()) - 3 > GameCanvas.screenWidth) {
-                    level.setScrollX(level.getScrollX() - level.hero.getVelocityX());
+                    level.setScrollX(level.getScrollX() - level.player.getVelocityX());
                 }
             } else {
-                if (level.hero.getVelocityX() < 0) {
+                if (level.player.getVelocityX() < 0) {
                     if (level.getScrollX() < -3) {
-                        level.setScrollX(level.getScrollX() - level.hero.getVelocityX());
+                        level.setScrollX(level.getScrollX() - level.player.getVelocityX());
                     }
                 }
             }
 
-            if (level.hero.getVerticalOffset() > 0) {
-                if (level.getScrollY() < level.getMaxScrollY()) {
-                    level.setScrollY(level.getScrollY() + level.hero.getVerticalOffset());
+            if (level.player.getVerticalOffset() > 0) {
+                if (level.getScrollY() < level.getLevelHeight()) {
+                    level.setScrollY(level.getScrollY() + level.player.getVerticalOffset());
                 }
             } else {
                 // Downward scrolling happens only while -posY is less than maxScrollY minus half
                 // the screen height.
-                if (level.hero.getVerticalOffset() < 0 && level.getScrollY() > 1 && -1 * level.hero.getPosY() < level.getMaxScrollY() - GameCanvas.screenHeight / 2) {
-                    level.setScrollY(level.getScrollY() + level.hero.getVerticalOffset());
+                if (level.player.getVerticalOffset() < 0 && level.getScrollY() > 1 && -1 * level.player.getPosY() < level.getLevelHeight() - GameCanvas.screenHeight / 2) {
+                    level.setScrollY(level.getScrollY() + level.player.getVerticalOffset());
                 }
             }
 
-            level.updateObjects();
+            level.checkCollisions();
         }
     }
 
@@ -126,8 +126,8 @@ public final class GameScreen extends GameCanvas {
         // Only level 1 outside state 14 also clears progress and score and rebuilds the Level.
         // Other cases just flag a restart.
         if (levelNum == 1 && state != 14) {
-            Level.progress = 0;
-            Level.score = 0;
+            Level.collected = 0;
+            Level.totalCollected = 0;
             level = null;
             level = new Level(0);
         }

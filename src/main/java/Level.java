@@ -938,7 +938,7 @@ public final class Level
           // the object waits 10 cooldown ticks.
           if (objects[k] != null && objects[k].cooldown == 0
               && objects[k].getHealth() == -1 && objects[k].getTouching()
-              && GameCanvas.keyStates[GameCanvas.fireKey]
+              && GameCanvas.keys[GameCanvas.keyFire]
               && player.getPosX() + scrollX < objects[k].getPosX() + 30
               && !objects[k].getFacingLeft()
               && player.getPosY() < objects[k].getPosY() + 50
@@ -950,7 +950,7 @@ public final class Level
           }
           if (objects[k] != null && objects[k].cooldown == 0
               && objects[k].getHealth() == -1 && objects[k].getTouching()
-              && GameCanvas.keyStates[GameCanvas.fireKey]
+              && GameCanvas.keys[GameCanvas.keyFire]
               && objects[k].getFacingLeft()
               && player.getPosX() - scrollX > objects[k].getPosX() - 30
               && player.getPosY() < objects[k].getPosY() + 50
