@@ -40,7 +40,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * The highlighted entry of the menu shown.
      */
     private int action = 0;
-    private boolean loaded = false;
     private Thread thread;
 
     public GameCanvas() {
@@ -49,6 +48,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         screenWidth = width = getWidth();
         screenHeight = height = getHeight();
         SpriteRenderer.load("/sprites.bin");
+        // Built here, on the MIDlet's own thread: the phone may find no images for other threads
+        // before the MIDlet has started.
+        startLevel();
         thread = new Thread(this);
         thread.start();
     }
@@ -74,20 +76,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public void run() {
         while (thread == Thread.currentThread()) {
-            // resetLevel has rebuilt level 1 itself; a later level is rebuilt through Level's
-            // pending jump, which loads the level after pendingLevelIndex.
-            if (restartPending) {
-                restartPending = false;
-
-                if (levelNum == 1) {
-                    setState(PLAY);
-                } else {
-                    pendingLevelIndex = levelNum - 2;
-                    pendingLevel = true;
-                    setState(17);
-                }
-            }
-
             repaint();
             serviceRepaints();
             SpriteRenderer.animTick++;
@@ -101,13 +89,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     protected void showNotify() {
         lastResetTime = 0L;
-
-        // The first Level is built here, once the MIDlet has started: before that the phone finds
-        // no images for the loop's thread.
-        if (!loaded) {
-            loaded = true;
-            startLevel();
-        }
 
         if (thread == null) {
             thread = new Thread(this);
@@ -205,18 +186,36 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    private void restart() {
+        resetLevel();
+
+        // resetLevel has rebuilt level 1 itself; a later level is rebuilt through Level's pending
+        // jump, which loads the level after pendingLevelIndex.
+        if (restartPending) {
+            restartPending = false;
+
+            if (levelNum == 1) {
+                setState(PLAY);
+            } else {
+                pendingLevelIndex = levelNum - 2;
+                pendingLevel = true;
+                setState(17);
+            }
+        }
+    }
+
     private void choose() {
         if (state == PAUSE) {
             if (action == 0) {
                 setState(PLAY);
             } else if (action == 1) {
-                resetLevel();
+                restart();
             } else {
                 setState(-1);
             }
         } else if (action == 0) {
             levelNum = 1;
-            resetLevel();
+            restart();
         } else if (action == 1) {
             Settings.soundEnabled = !Settings.soundEnabled;
             SoundPlayer.play();

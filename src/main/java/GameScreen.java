@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends GameCanvas {
 
-    private Level level = null;
+    private Level level;
     private long lastFrameTime = 0L;
     private long now = 0L;
 

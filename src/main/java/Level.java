@@ -44,7 +44,7 @@ public final class Level
   private int[] spriteBounds = new int[]{0, 0, GameCanvas.width, GameCanvas.height};
   private long  lastFrameTime = 0;
   private long  messageTime   = 0;
-  private byte[] cachedLabel;
+  private byte[] cachedLabel = TextRenderer.encode("0");
   private byte[] labelA = TextRenderer.encode("1");
   private byte[] labelB = TextRenderer.encode("^");
   private byte[] labelC = TextRenderer.encode("0");
@@ -485,6 +485,8 @@ public final class Level
       {
         GameCanvas.setScreen(15);
         GameCanvas.active = false;
+        // The level's images are cleared and none are loaded again, so this frame draws nothing.
+        return;
       }
     }
     // Mode 0 finishes on total score and mode 1 on bonus pickups counted. Other modes finish only
@@ -708,7 +710,7 @@ public final class Level
         if (LevelData.levelModes[levelIndex] == 1 && LevelData.rewardTable[levelIndex] == 1)
         {
           // The label is rebuilt only more than 2000 ms after messageTime, which resets every 2500
-          // ms. Because messageTime starts at 0, the first frame always builds it.
+          // ms. Until then it keeps its last text, which starts as "0".
           if (System.currentTimeMillis() - messageTime > 2000)
             cachedLabel = TextRenderer.encode(
               String.valueOf(-1 * (GameCanvas.height - getLevelHeight() - player.getPosY())));
