@@ -30,7 +30,7 @@ public final class GameScreen extends GameCanvas {
             lastResetTime = System.currentTimeMillis();
         }
 
-        // While in state 17, level data for levelNum+1 is loaded on every frame. The Level object
+        // While in state 17, the screen type is set to levelNum+1 on every frame. The Level object
         // itself is built only while subState is still 0.
         if (state == 17) {
             Level.setScreenType(levelNum + 1);
@@ -109,8 +109,8 @@ public final class GameScreen extends GameCanvas {
                     level.setScrollY(level.getScrollY() + level.player.getVerticalOffset());
                 }
             } else {
-                // Downward scrolling happens only while -posY is less than maxScrollY minus half
-                // the screen height.
+                // Downward scrolling happens only while -posY is less than the level height minus
+                // half the screen height.
                 if (level.player.getVerticalOffset() < 0 && level.getScrollY() > 1 && -1 * level.player.getPosY() < level.getLevelHeight() - GameCanvas.screenHeight / 2) {
                     level.setScrollY(level.getScrollY() + level.player.getVerticalOffset());
                 }
