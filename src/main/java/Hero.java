@@ -241,7 +241,7 @@ public final class Hero {
                     tick = -1 * tick;
                 }
             } else {
-                if (posX - velocityX - 15 - 37 < 0) {
+                if (posX + velocityX - 15 - 37 < 0) {
                     velocityX = 0;
                     posX++;
                     tick = -1 * tick;

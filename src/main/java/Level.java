@@ -794,10 +794,10 @@ public final class Level
         // The last matching entry wins. An id that matches nothing scores values[0].
         for (int j = 0; j < ItemTable.typeIdsA.length; j++)
         {
-          if (LevelData.levelTypes[j] == 0
+          if (LevelData.levelTypes[levelIndex] == 0
               && movers[m].getSpriteId() == ItemTable.typeIdsA[j])
             itemIndex = j;
-          if (LevelData.levelTypes[j] == 1
+          if (LevelData.levelTypes[levelIndex] == 1
               && movers[m].getSpriteId() == ItemTable.typeIdsB[j])
             itemIndex = j;
         }
@@ -859,10 +859,10 @@ public final class Level
           int itemIndex = 0;
           for (int j = 0; j < ItemTable.typeIdsA.length; j++)
           {
-            if (LevelData.levelTypes[j] == 0
+            if (LevelData.levelTypes[levelIndex] == 0
                 && objects[k].getSpriteId() == ItemTable.typeIdsA[j])
               itemIndex = j;
-            if (LevelData.levelTypes[j] == 1
+            if (LevelData.levelTypes[levelIndex] == 1
                 && objects[k].getSpriteId() == ItemTable.typeIdsB[j])
               itemIndex = j;
           }

@@ -47,6 +47,12 @@ public class RulesTest {
         assertNull(objects[0]);
         assertEquals(1, hero.getSpeedLevel());
 
+        Level.levelIndex = 1;
+        Level.collected = 0;
+        place(ItemTable.typeIdsB[3], 0, -50, 1, 0, false);
+        level.checkCollisions();
+        assertEquals(ItemTable.values[3], Level.collected);
+
         place(21, 0, -50, 1, 0, false);
         level.checkCollisions();
         assertTrue(hero.getDucking());
