@@ -9,11 +9,6 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameCanvas extends Canvas implements Runnable {
 
     public static GameCanvas canvas;
-    public static int screenWidth;
-    public static int screenHeight;
-    /**
-     * The same size as screenWidth and screenHeight, under the names Level reads.
-     */
     public static int width;
     public static int height;
 
@@ -45,8 +40,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         canvas = this;
         setFullScreenMode(true);
-        screenWidth = width = getWidth();
-        screenHeight = height = getHeight();
+        width = getWidth();
+        height = getHeight();
         SpriteRenderer.load("/sprites.bin");
         // Built here, on the MIDlet's own thread: the phone may find no images for other threads
         // before the MIDlet has started.

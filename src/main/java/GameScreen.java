@@ -55,7 +55,7 @@ public final class GameScreen extends GameCanvas {
                 level.player.accelerateLeft();
             }
             if (keys[keyRight]) {
-                if (-level.getScrollX() + GameCanvas.screenWidth < level.getWidth()) {
+                if (-level.getScrollX() + GameCanvas.width < level.getWidth()) {
                     level.setScrollX(level.getScrollX() - 2);
                 }
             } else {
@@ -93,7 +93,7 @@ public final class GameScreen extends GameCanvas {
             if (level.player.getVelocityX() > 0) {
                 // Scroll values are zero or negative. The 3 px margin stops the camera just short
                 // of either level edge.
-                if ((level.getWidth() + level.getScrollX()) - 3 > GameCanvas.screenWidth) {
+                if ((level.getWidth() + level.getScrollX()) - 3 > GameCanvas.width) {
                     level.setScrollX(level.getScrollX() - level.player.getVelocityX());
                 }
             } else {
@@ -111,7 +111,7 @@ public final class GameScreen extends GameCanvas {
             } else {
                 // Downward scrolling happens only while -posY is less than the level height minus
                 // half the screen height.
-                if (level.player.getVerticalOffset() < 0 && level.getScrollY() > 1 && -1 * level.player.getPosY() < level.getLevelHeight() - GameCanvas.screenHeight / 2) {
+                if (level.player.getVerticalOffset() < 0 && level.getScrollY() > 1 && -1 * level.player.getPosY() < level.getLevelHeight() - GameCanvas.height / 2) {
                     level.setScrollY(level.getScrollY() + level.player.getVerticalOffset());
                 }
             }

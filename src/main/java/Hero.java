@@ -112,12 +112,12 @@ public final class Hero {
 
         // Screens at least 352 px wide get maxSpeed 12 and a start velocity of 5. Narrower screens
         // get 10 and 4.
-        if (GameCanvas.screenWidth >= 352) {
+        if (GameCanvas.width >= 352) {
             verticalOffset = 0;
             maxSpeed = 12;
             velocityX = 5;
         } else {
-            if (GameCanvas.screenWidth >= 176) {
+            if (GameCanvas.width >= 176) {
                 verticalOffset = 0;
                 maxSpeed = baseSpeed;
                 velocityX = 4;
@@ -253,7 +253,7 @@ public final class Hero {
             posX += velocityX;
         }
 
-        SpriteRenderer.drawAnim(gc, state, posX + offsetX, posY + offsetY, 0, false, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight });
+        SpriteRenderer.drawAnim(gc, state, posX + offsetX, posY + offsetY, 0, false, new int[] { 0, 0, GameCanvas.width, GameCanvas.height });
     }
 
     public final void updateVertical() {
@@ -303,7 +303,7 @@ public final class Hero {
                 velocityX++;
             }
         } else {
-            if (posX + 25 < (GameCanvas.screenWidth < 176 ? 176 : GameCanvas.screenWidth)) {
+            if (posX + 25 < (GameCanvas.width < 176 ? 176 : GameCanvas.width)) {
                 posX += 2;
             }
         }

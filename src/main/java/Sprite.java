@@ -145,7 +145,7 @@ public final class Sprite {
             // For these ids, sub-image 65 is drawn underneath, and posX is rewritten from offsetX
             // on every draw. The x given at construction does not hold for them.
             if (spriteId == 57 || spriteId == 58 || spriteId == 59 || spriteId == 60 || spriteId == 61 || spriteId == 62 || spriteId == 63 || spriteId == 64) {
-                SpriteRenderer.drawSub(gc, 65, offsetX + 20, offsetY + posY, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                SpriteRenderer.drawSub(gc, 65, offsetX + 20, offsetY + posY, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
 
                 if (facingLeft) {
                     posX = offsetX + 50;
@@ -153,9 +153,9 @@ public final class Sprite {
                     posX = offsetX + 110;
                 }
 
-                SpriteRenderer.drawSub(gc, spriteId, posX + offsetX, offsetY + posY + 25, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                SpriteRenderer.drawSub(gc, spriteId, posX + offsetX, offsetY + posY + 25, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
             } else {
-                SpriteRenderer.drawSub(gc, spriteId, posX + offsetX, offsetY + posY, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                SpriteRenderer.drawSub(gc, spriteId, posX + offsetX, offsetY + posY, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
             }
         }
 
@@ -168,7 +168,7 @@ public final class Sprite {
 
                     // The turn-around bound uses a width of at least 176. For example, a width of
                     // 240 turns the sprite back once posX exceeds 180.
-                    if (posX > (GameCanvas.screenWidth > 176 ? GameCanvas.screenWidth : 176) - 60) {
+                    if (posX > (GameCanvas.width > 176 ? GameCanvas.width : 176) - 60) {
                         direction = -1;
                     }
 
@@ -184,30 +184,30 @@ public final class Sprite {
                             // Narrow screens draw the single sub-image 65. Wider screens draw 176
                             // and 175 at the ends, with 177 tiled every 46 px between them. For
                             // example, a width of 240 gives (240-40)/46 = 4 tiles.
-                            if (GameCanvas.screenWidth <= 176) {
-                                SpriteRenderer.drawSub(gc, 65, offsetX + 20, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                            if (GameCanvas.width <= 176) {
+                                SpriteRenderer.drawSub(gc, 65, offsetX + 20, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
                             } else {
-                                SpriteRenderer.drawSub(gc, 176, offsetX + 20, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
-                                SpriteRenderer.drawSub(gc, 175, GameCanvas.screenWidth - 20 - 70, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                                SpriteRenderer.drawSub(gc, 176, offsetX + 20, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
+                                SpriteRenderer.drawSub(gc, 175, GameCanvas.width - 20 - 70, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
 
-                                int tileCount = (GameCanvas.screenWidth - 40) / 46;
+                                int tileCount = (GameCanvas.width - 40) / 46;
 
                                 for (int i = 0; i < tileCount; i++) {
-                                    SpriteRenderer.drawSub(gc, 177, 20 + i * 46, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                                    SpriteRenderer.drawSub(gc, 177, 20 + i * 46, offsetY + posY - 12, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
                                 }
                             }
                         } catch (Exception e) {
                         }
                     }
 
-                    SpriteRenderer.drawAnim(gc, spriteId, posX + offsetX, posY + offsetY, 0, false, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight });
+                    SpriteRenderer.drawAnim(gc, spriteId, posX + offsetX, posY + offsetY, 0, false, new int[] { 0, 0, GameCanvas.width, GameCanvas.height });
                 } else {
-                    SpriteRenderer.drawAnim(gc, spriteId, posX + offsetX, posY + offsetY, 0, false, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight });
+                    SpriteRenderer.drawAnim(gc, spriteId, posX + offsetX, posY + offsetY, 0, false, new int[] { 0, 0, GameCanvas.width, GameCanvas.height });
                 }
             } else {
                 try {
                     if (altSpriteId != 0) {
-                        SpriteRenderer.drawFrame(gc, altSpriteId, posX + offsetX, posY + offsetY, false, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight });
+                        SpriteRenderer.drawFrame(gc, altSpriteId, posX + offsetX, posY + offsetY, false, new int[] { 0, 0, GameCanvas.width, GameCanvas.height });
                     }
                 } catch (Exception e) {
                 }
@@ -215,15 +215,15 @@ public final class Sprite {
 
             try {
                 if (touching) {
-                    gc.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    gc.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                     gc.setColor(0);
 
                     if (!facingLeft) {
-                        SpriteRenderer.drawSub(gc, hitFrame, posX + offsetX - 15, posY + offsetY - 4, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                        SpriteRenderer.drawSub(gc, hitFrame, posX + offsetX - 15, posY + offsetY - 4, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
                     }
 
                     if (facingLeft) {
-                        SpriteRenderer.drawSub(gc, hitFrame, posX + offsetX - 15, posY + offsetY - 4, 20, new int[] { 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight }, false);
+                        SpriteRenderer.drawSub(gc, hitFrame, posX + offsetX - 15, posY + offsetY - 4, 20, new int[] { 0, 0, GameCanvas.width, GameCanvas.height }, false);
                     }
                 }
             } catch (Exception e) {
