@@ -1,7 +1,7 @@
 /**
- * Item slots shared by all levels. Each level cycles its own range of slots (LevelData.frameRangesA
- * to LevelData.frameDurations). typeIdsA holds the sub-image ids of the items of level type 0 and
- * typeIdsB those of type 1; values holds the points of each slot.
+ * Item slots shared by all levels. Each level cycles its own range of slots
+ * (LevelData.firstItemSlots to LevelData.lastItemSlots). typeIdsA holds the sub-image ids of the
+ * items of level type 0 and typeIdsB those of type 1; values holds the points of each slot.
  */
 public final class ItemTable {
     /**

@@ -188,24 +188,24 @@ public final class Level
       int spacing;
       // A higher reward target packs items closer together. For example, with a level height of
       // 5322 and a screen height of 208, spacing 20 gives 276 items and spacing 7 gives 790.
-      if (LevelData.rewardTable[levelIndex] < 200000) spacing = 20;
-      else if (LevelData.rewardTable[levelIndex] < 600000) spacing = 15;
-      else if (LevelData.rewardTable[levelIndex] < 1130000) spacing = 9;
+      if (LevelData.targets[levelIndex] < 200000) spacing = 20;
+      else if (LevelData.targets[levelIndex] < 600000) spacing = 15;
+      else if (LevelData.targets[levelIndex] < 1130000) spacing = 9;
       else spacing = 7;
       int placed = 0;
       int itemsNeeded = (getLevelHeight() + GameCanvas.height) / spacing;
-      // Item slots cycle from frameRangesA to frameDurations, inclusive at both ends, and then
+      // Item slots cycle from firstItemSlots to lastItemSlots, inclusive at both ends, and then
       // wrap.
-      int itemIdx = LevelData.frameRangesA[levelIndex];
+      int itemIdx = LevelData.firstItemSlots[levelIndex];
       int itemStart = itemIdx;
-      int itemEnd = LevelData.frameDurations[levelIndex];
+      int itemEnd = LevelData.lastItemSlots[levelIndex];
       int spinCount = 0;
       int i;
       for (i = this.rand; i < this.rand + itemsNeeded; i++)
       {
         int xPos = 37 + Math.abs(random.nextInt()) % (GameCanvas.width - 37 - 37);
         // Type 21 items appear only on every fifth turn of their slot. Items of the level's bonus
-        // type (frameGroupsA) are skipped because mode 1 places those separately. A skipped turn
+        // type (bonusItemIds) are skipped because mode 1 places those separately. A skipped turn
         // leaves objects[i] null.
         if (ItemTable.typeIdsA[itemIdx] == 21)
         {
@@ -213,17 +213,17 @@ public final class Level
           if (spinCount == 5)
           {
             spinCount = 0;
-            if (LevelData.frameGroupsA[levelIndex] != ItemTable.typeIdsA[itemIdx])
+            if (LevelData.bonusItemIds[levelIndex] != ItemTable.typeIdsA[itemIdx])
               objects[i] = new Sprite(ItemTable.typeIdsA[itemIdx],
                 xPos, GameCanvas.height / 2 - (i - this.rand) * spacing, 1, 0, 0, false);
           }
         }
         else
         {
-          if (LevelData.levelTypes[levelIndex] == 0 && LevelData.frameGroupsA[levelIndex] != ItemTable.typeIdsA[itemIdx])
+          if (LevelData.levelTypes[levelIndex] == 0 && LevelData.bonusItemIds[levelIndex] != ItemTable.typeIdsA[itemIdx])
             objects[i] = new Sprite(ItemTable.typeIdsA[itemIdx],
               xPos, GameCanvas.height / 2 - (i - this.rand) * spacing, 1, 0, 0, false);
-          if (LevelData.levelTypes[levelIndex] == 1 && LevelData.frameGroupsA[levelIndex] != ItemTable.typeIdsB[itemIdx])
+          if (LevelData.levelTypes[levelIndex] == 1 && LevelData.bonusItemIds[levelIndex] != ItemTable.typeIdsB[itemIdx])
             objects[i] = new Sprite(ItemTable.typeIdsB[itemIdx],
               xPos, GameCanvas.height / 2 - (i - this.rand) * spacing, 1, 0, 0, false);
         }
@@ -236,19 +236,19 @@ public final class Level
       // Later placement starts after the whole item block, gaps included.
       this.rand = i;
       // Top up the remaining score target with items at the level's top
-      if (LevelData.levelModes[levelIndex] == 0 && placed <= LevelData.rewardTable[levelIndex])
+      if (LevelData.levelModes[levelIndex] == 0 && placed <= LevelData.targets[levelIndex])
       {
         // The top-up stacks items of one kind at x 0 at the very top until placed reaches the
         // target. This means a mode 0 level always holds at least its target in value.
-        while (placed < LevelData.rewardTable[levelIndex])
+        while (placed < LevelData.targets[levelIndex])
         {
           if (LevelData.levelTypes[levelIndex] == 0)
-            objects[this.rand] = new Sprite(ItemTable.typeIdsA[LevelData.frameDurations[levelIndex]],
+            objects[this.rand] = new Sprite(ItemTable.typeIdsA[LevelData.lastItemSlots[levelIndex]],
               0, GameCanvas.height - getLevelHeight(), 1, 0, 0, false);
           if (LevelData.levelTypes[levelIndex] == 1)
-            objects[this.rand] = new Sprite(ItemTable.typeIdsB[LevelData.frameDurations[levelIndex]],
+            objects[this.rand] = new Sprite(ItemTable.typeIdsB[LevelData.lastItemSlots[levelIndex]],
               0, GameCanvas.height - getLevelHeight(), 1, 0, 0, false);
-          placed += ItemTable.values[LevelData.frameDurations[levelIndex]];
+          placed += ItemTable.values[LevelData.lastItemSlots[levelIndex]];
           this.rand++;
         }
       }
@@ -256,11 +256,11 @@ public final class Level
       {
         // In mode 1 the reward is a count of bonus pickups, spread evenly from the top downward.
         // For example, a height of 5322 with 3 pickups gives one every 1774 px.
-        int bonusSpacing = getLevelHeight() / LevelData.rewardTable[levelIndex];
-        for (i = 0; i < LevelData.rewardTable[levelIndex]; i++)
+        int bonusSpacing = getLevelHeight() / LevelData.targets[levelIndex];
+        for (i = 0; i < LevelData.targets[levelIndex]; i++)
         {
           int bx = 37 + Math.abs(random.nextInt()) % (GameCanvas.width - 37 - 37);
-          objects[this.rand] = new Sprite(LevelData.frameGroupsA[levelIndex],
+          objects[this.rand] = new Sprite(LevelData.bonusItemIds[levelIndex],
             bx, GameCanvas.height - getLevelHeight() + i * bonusSpacing, 1, 0, 0, false);
           this.rand++;
         }
@@ -414,7 +414,7 @@ public final class Level
       scrollX = 0;
       player.setPos(GameCanvas.width / 2, GameCanvas.height / 2);
       // Advance to the next level, or show the final screen after the last one
-      if (levelIndex + 1 < LevelData.gridSize - 1)
+      if (levelIndex + 1 < LevelData.levelCount - 1)
       {
         // Add to the running total before collected is reset for the new level.
         totalCollected += collected;
@@ -495,11 +495,11 @@ public final class Level
     {
       default: break;
       case 0:
-        if (collected >= LevelData.rewardTable[levelIndex])
+        if (collected >= LevelData.targets[levelIndex])
           levelComplete = true;
         break;
       case 1:
-        if (pickupCount >= LevelData.rewardTable[levelIndex])
+        if (pickupCount >= LevelData.targets[levelIndex])
           levelComplete = true;
         break;
     }
@@ -657,15 +657,15 @@ public final class Level
       if (LevelData.levelModes[levelIndex] == 0)
       {
         TextRenderer.drawText(g,
-          TextRenderer.encode(collected + "/" + LevelData.rewardTable[levelIndex]),
+          TextRenderer.encode(collected + "/" + LevelData.targets[levelIndex]),
           GameCanvas.width - 120, 0, 0);
       }
       else if (LevelData.levelModes[levelIndex] == 1)
       {
-        SpriteRenderer.drawSub(g, LevelData.frameGroupsA[levelIndex],
+        SpriteRenderer.drawSub(g, LevelData.bonusItemIds[levelIndex],
           GameCanvas.width - 60, 0, 20, spriteBounds, false);
         TextRenderer.drawText(g,
-          TextRenderer.encode(pickupCount + "/" + LevelData.rewardTable[levelIndex]),
+          TextRenderer.encode(pickupCount + "/" + LevelData.targets[levelIndex]),
           GameCanvas.width - ((levelIndex == 18) ? 25 : 40), 0, 0);
       }
       else if (LevelData.levelModes[levelIndex] == 2 || LevelData.levelModes[levelIndex] == 3)
@@ -681,15 +681,15 @@ public final class Level
       {
         TextRenderer.drawText(g,
           TextRenderer.encode(collected / 1000 + "k/"
-            + LevelData.rewardTable[levelIndex] / 1000 + "k"),
+            + LevelData.targets[levelIndex] / 1000 + "k"),
           GameCanvas.width - 73, 0, 0);
       }
       else if (LevelData.levelModes[levelIndex] == 1)
       {
-        SpriteRenderer.drawSub(g, LevelData.frameGroupsA[levelIndex],
+        SpriteRenderer.drawSub(g, LevelData.bonusItemIds[levelIndex],
           GameCanvas.width - 60, 0, 20, spriteBounds, false);
         TextRenderer.drawText(g,
-          TextRenderer.encode(pickupCount + "/" + LevelData.rewardTable[levelIndex]),
+          TextRenderer.encode(pickupCount + "/" + LevelData.targets[levelIndex]),
           GameCanvas.width - ((levelIndex == 18) ? 25 : 40), 0, 0);
       }
       else if (LevelData.levelModes[levelIndex] == 2 || LevelData.levelModes[levelIndex] == 3)
@@ -707,7 +707,7 @@ public final class Level
       // left to the top instead.
       if (-1 * (player.getPosY() - GameCanvas.height) - 20 > 0)
       {
-        if (LevelData.levelModes[levelIndex] == 1 && LevelData.rewardTable[levelIndex] == 1)
+        if (LevelData.levelModes[levelIndex] == 1 && LevelData.targets[levelIndex] == 1)
         {
           // The label is rebuilt only more than 2000 ms after messageTime, which resets every 2500
           // ms. Until then it keeps its last text, which starts as "0".
@@ -724,7 +724,7 @@ public final class Level
           TextRenderer.drawText(g, cachedLabel, 10, 0, 0);
         }
       }
-      else if (LevelData.levelModes[levelIndex] == 1 && LevelData.rewardTable[levelIndex] == 1)
+      else if (LevelData.levelModes[levelIndex] == 1 && LevelData.targets[levelIndex] == 1)
       {
         if (System.currentTimeMillis() - messageTime > 2000)
           cachedLabel = TextRenderer.encode(
@@ -868,7 +868,7 @@ public final class Level
           }
           collected += ItemTable.values[itemIndex];
           if (LevelData.levelModes[levelIndex] == 1
-              && objects[k].getSpriteId() == LevelData.frameGroupsA[levelIndex])
+              && objects[k].getSpriteId() == LevelData.bonusItemIds[levelIndex])
             pickupCount++;
           // Emptying the slot stops the item from scoring twice.
           objects[k] = null;

@@ -3,7 +3,7 @@
  */
 public final class LevelData {
 
-    public static int gridSize = 20;
+    public static int levelCount = 20;
     /**
      * In GameScreen, types 0 and 1 use velocity scrolling and jumping. In type 0, Sprite draws a
      * ground strip under sprite id 24.
@@ -18,22 +18,22 @@ public final class LevelData {
             1, 0, 1, 1, 3,
             0, 1, 0, 1, 3,
             1, 0, 1, 1, 3 };
-    public static int[] rewardTable = {
+    public static int[] targets = {
             10000, 5, 50000, 1, 0,
             10, 80000, 15, 1, 0,
             200000, 20, 600000, 1, 0,
             25, 1130000, 30, 1, 0 };
-    public static int[] frameRangesA = {
+    public static int[] firstItemSlots = {
             0, 0, 0, 0, -1,
             0, 4, 4, 4, -1,
             4, 6, 6, 8, -1,
             9, 9, 9, 9, -1 };
-    public static int[] frameDurations = {
+    public static int[] lastItemSlots = {
             5, 7, 5, 10, -1,
             7, 10, 12, 12, -1,
             12, 14, 14, 16, -1,
             18, 17, 17, 18, -1 };
-    public static int[] frameGroupsA = {
+    public static int[] bonusItemIds = {
             0, 35, 0, 19, 0,
             27, 0, 21, 13, 0, 0,
             39, 0, 10, 0, 19, 0,

@@ -92,10 +92,10 @@ public class GameTest {
     @Test
     public void reachingTheTargetPlaysTheNextLevel() throws Exception {
         Phone.newGame();
-        Level.collected = LevelData.rewardTable[0];
+        Level.collected = LevelData.targets[0];
         Phone.waitFor(() -> screen.state == 14);
         assertEquals(1, Level.levelIndex);
-        assertTrue(Level.totalCollected >= LevelData.rewardTable[0]);
+        assertTrue(Level.totalCollected >= LevelData.targets[0]);
         assertEquals(0, Level.collected);
         Phone.press(Canvas.FIRE);
         Phone.waitFor(() -> screen.state == 1 && screen.levelNum == 2);

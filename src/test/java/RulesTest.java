@@ -112,11 +112,11 @@ public class RulesTest {
         hero = level.player;
         objects = Phone.noObjects(level);
 
-        for (int i = 0; i < LevelData.rewardTable[1]; i++) {
+        for (int i = 0; i < LevelData.targets[1]; i++) {
             level.render(g);
             assertEquals(1, Level.levelIndex);
             hero.setPos(88, 110);
-            place(LevelData.frameGroupsA[1], 0, -50, 1, 0, false);
+            place(LevelData.bonusItemIds[1], 0, -50, 1, 0, false);
             level.checkCollisions();
         }
         level.render(g);
