@@ -757,12 +757,12 @@ public final class Level
       player.updateVertical();
     }
     lastFrameTime = System.currentTimeMillis();
-    // Movers fall only in state 0, each by its own mode value per frame.
+    // Movers fall only in state 0, each by its own fall speed per frame.
     if (player.getState() == 0)
     {
       for (int m = 0; m < moverCount; m++)
       {
-        movers[m].setPos(movers[m].getPosX(), movers[m].getPosY() + movers[m].getMode());
+        movers[m].setPos(movers[m].getPosX(), movers[m].getPosY() + movers[m].getFallSpeed());
         movers[m].draw(g, scrollX, scrollY, levelIndex);
       }
     }

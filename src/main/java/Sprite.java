@@ -27,10 +27,10 @@ public final class Sprite {
      */
     private int direction = 1;
     private int timer = 0;
-    private int mode = 2;
+    private int fallSpeed = 2;
 
-    public final int getMode() {
-        return mode;
+    public final int getFallSpeed() {
+        return fallSpeed;
     }
 
     /**
@@ -90,13 +90,13 @@ public final class Sprite {
         return health;
     }
 
-    public Sprite(int sprite_id, int posX, int posY, int health, int type, int altSpriteId, boolean facingLeft) {
-        this.spriteId = sprite_id;
+    public Sprite(int spriteId, int posX, int posY, int health, int behavior, int altSpriteId, boolean facingLeft) {
+        this.spriteId = spriteId;
         this.posX = posX;
         this.posY = posY;
         this.baseY = posY;
         this.health = health;
-        this.behavior = type;
+        this.behavior = behavior;
         this.altSpriteId = altSpriteId;
 
         // A nonzero alternate id starts the sprite out of normal mode, so it shows that frame
