@@ -218,7 +218,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             Settings.vibrateEnabled = !Settings.vibrateEnabled;
         } else {
             thread = null;
-            Mid.ins.destroyApp(true);
+            Mid.instance.destroyApp(true);
         }
     }
 }

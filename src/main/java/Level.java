@@ -888,7 +888,7 @@ public final class Level
               && player.getVerticalOffset() > 0
               && objects[k].getHealth() == 0)
           {
-            SoundPlayer.vibrate2();
+            SoundPlayer.vibrate();
             player.setVerticalOffset(-1 * player.getVerticalOffset());
             // The sideways push is random: none, 11 steps or 33 steps (12 or 36 on the right
             // wall). cooldown 20 blocks an immediate second bounce.
@@ -916,7 +916,7 @@ public final class Level
               && player.getPosY() > objects[k].getPosY() + 50 - 5
               && player.getVerticalOffset() > 0)
           {
-            SoundPlayer.vibrate2();
+            SoundPlayer.vibrate();
             player.setVerticalOffset(-1 * player.getVerticalOffset());
             rand = Math.abs(random.nextInt()) % 3;
             if (rand == 1)
@@ -972,7 +972,7 @@ public final class Level
               && player.getPosY() > objects[k].getPosY()
               && player.getActionTimer() == 0)
           {
-            SoundPlayer.vibrate2();
+            SoundPlayer.vibrate();
             player.setVerticalOffset(0);
             objects[k].cooldown = 50;
           }

@@ -3,15 +3,13 @@ import javax.microedition.midlet.MIDlet;
 
 public class Mid extends MIDlet {
 
-    public static Mid ins;
+    public static Mid instance;
 
     public Mid() {
         // Stored before the screen is built, because GameScreen's constructor loads music through
-        // Mid.ins.
-        ins = this;
-        GameScreen g=null;
-        g = new GameScreen();
-        Display.getDisplay(this).setCurrent(g);
+        // Mid.instance.
+        instance = this;
+        Display.getDisplay(this).setCurrent(new GameScreen());
     }
 
     protected void startApp() {
@@ -22,7 +20,7 @@ public class Mid extends MIDlet {
         GameCanvas.canvas.hideNotify();
     }
 
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         SoundPlayer.stop();
         notifyDestroyed();
     }

@@ -22,10 +22,10 @@ public final class SoundPlayer {
         }
     }
 
-    public static final void vibrate2() {
+    public static final void vibrate() {
         if (Settings.vibrateEnabled) {
             try {
-                Display.getDisplay(Mid.ins).vibrate(500);
+                Display.getDisplay(Mid.instance).vibrate(500);
             } catch (Exception e) {
             }
         }
@@ -53,11 +53,12 @@ public final class SoundPlayer {
         stop();
 
         try {
-            InputStream is;
-            (SoundPlayer.player = Manager.createPlayer(is = Mid.ins.getClass().getResourceAsStream("/0.mid"), "audio/midi")).realize();
-            SoundPlayer.player.prefetch();
+            InputStream is = Mid.instance.getClass().getResourceAsStream("/0.mid");
+            player = Manager.createPlayer(is, "audio/midi");
+            player.realize();
+            player.prefetch();
             // A loop count of -1 repeats playback indefinitely.
-            SoundPlayer.player.setLoopCount(-1);
+            player.setLoopCount(-1);
             is.close();
         } catch (Exception e) {
         }

@@ -17,6 +17,6 @@ public class ExitTest {
         Phone.title();
         Phone.choose(3);
         assertTrue(Phone.musicState() < Player.STARTED);
-        assertNull(MIDletBridge.getMIDletContext(Mid.ins));
+        assertNull(MIDletBridge.getMIDletContext(Mid.instance));
     }
 }

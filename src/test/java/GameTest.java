@@ -30,7 +30,7 @@ public class GameTest {
 
     @Test
     public void startShowsTheTitleMenu() throws Exception {
-        assertSame(screen, Display.getDisplay(Mid.ins).getCurrent());
+        assertSame(screen, Display.getDisplay(Mid.instance).getCurrent());
         assertNotNull(SpriteRenderer.images[5]);
         assertNotNull(Phone.level());
         assertTrue(Phone.musicState() >= Player.REALIZED);
@@ -186,14 +186,14 @@ public class GameTest {
     public void pauseStopsGameAndMusicAndResumeGoesOn() throws Exception {
         Phone.newGame();
         Level level = Phone.level();
-        Mid.ins.pauseApp();
+        Mid.instance.pauseApp();
         assertEquals(2, screen.state);
         assertTrue(Phone.musicState() < Player.STARTED);
         int tick = SpriteRenderer.animTick;
         Thread.sleep(200);
         assertEquals(tick, SpriteRenderer.animTick);
 
-        Mid.ins.startApp();
+        Mid.instance.startApp();
         Phone.waitFor(() -> SpriteRenderer.animTick > tick);
         Phone.choose(0);
         assertEquals(1, screen.state);
