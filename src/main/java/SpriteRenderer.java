@@ -89,13 +89,13 @@ public final class SpriteRenderer {
         y += StreamUtils.anchorY(img.getHeight(), 0);
         g.clipRect(x, y, img.getWidth(), img.getHeight());
 
-        if ((g.getClipWidth() | g.getClipWidth()) > 0) {
+        if (g.getClipWidth() > 0) {
             g.drawImage(img, x, y, 0);
         }
     }
 
     private static short getSubWidth(int index) {
-        return (short) subWidths[index];
+        return subWidths[index];
     }
 
     public static void drawSub(Graphics g, int subIndex, int x, int y, int anchor, int[] clip, boolean flip) {
@@ -106,7 +106,7 @@ public final class SpriteRenderer {
         short ox = StreamUtils.toUnsigned(subOffsetX[subIndex]);
         short oy = StreamUtils.toUnsigned(subOffsetY[subIndex]);
         short w = getSubWidth(subIndex);
-        short h = (short) subHeights[subIndex];
+        short h = subHeights[subIndex];
         x += StreamUtils.anchorX(w, 20);
         y += StreamUtils.anchorY(h, 20);
 
@@ -125,7 +125,7 @@ public final class SpriteRenderer {
         int transform = subImageIds[subIndex] >> 13;
 
         // Nothing is drawn when the intersected clip is empty.
-        if ((g.getClipWidth() | g.getClipWidth()) > 0) {
+        if (g.getClipWidth() > 0) {
             g.drawRegion(images[imageIndex], ox, oy, w, h, flip ? transform ^ 2 : transform, x, y, 20);
         }
     }
@@ -172,7 +172,7 @@ public final class SpriteRenderer {
         int count = animStarts[animIndex + 1] - start;
         // Each anim entry lasts 10 ticks. For example, animTick 35 with 3 entries picks entry
         // 35/10 % 3 = 0.
-        int idx = start + (animTick - 0) / 10 % count;
+        int idx = start + animTick / 10 % count;
         int data = animFrames[idx];
         int id = data & 8191;
         int type = data >> 13;
