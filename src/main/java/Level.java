@@ -393,7 +393,6 @@ public final class Level
 
   public final void render(final Graphics g)
   {
-    System.currentTimeMillis();
     lastFrameTime = System.currentTimeMillis();
     margin = (screenType == 1) ? marginAlt : marginHud;
     if (!GameCanvas.active) GameCanvas.active = true;
@@ -503,7 +502,6 @@ public final class Level
           levelComplete = true;
         break;
     }
-    System.currentTimeMillis();
     lastFrameTime = System.currentTimeMillis();
     if (screenType == 1)
     {
@@ -895,13 +893,11 @@ public final class Level
             rand = Math.abs(random.nextInt()) % 3;
             if (rand == 1)
             {
-              int _t;
-              for (_t = 11; _t > 0; _t--) player.accelerateRight();
+              for (int t = 11; t > 0; t--) player.accelerateRight();
             }
             else if (rand == 2)
             {
-              int _t;
-              for (_t = 33; _t > 0; _t--) player.accelerateRight();
+              for (int t = 33; t > 0; t--) player.accelerateRight();
             }
             objects[k].activate();
             objects[k].cooldown = 20;
@@ -921,13 +917,11 @@ public final class Level
             rand = Math.abs(random.nextInt()) % 3;
             if (rand == 1)
             {
-              int _t;
-              for (_t = 12; _t > 0; _t--) player.accelerateLeft();
+              for (int t = 12; t > 0; t--) player.accelerateLeft();
             }
             else if (rand == 2)
             {
-              int _t;
-              for (_t = 36; _t > 0; _t--) player.accelerateLeft();
+              for (int t = 36; t > 0; t--) player.accelerateLeft();
             }
             objects[k].activate();
             objects[k].cooldown = 20;
