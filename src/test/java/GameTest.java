@@ -17,7 +17,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /**
- * The jobs of the game, played as a player plays them: Mid runs on MicroEmulator and the keys go
+ * The game played as a player plays it: Mid runs on MicroEmulator and the keys go
  * to the canvas.
  */
 public class GameTest {

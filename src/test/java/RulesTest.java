@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, run on a Level and a Hero of the test's own while the game waits at
+ * The rules that play rests on, run on a Level and a Hero of the test's own while the game waits at
  * its title menu.
  */
 public class RulesTest {
