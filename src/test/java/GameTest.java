@@ -74,7 +74,8 @@ public class GameTest {
         Phone.key(Canvas.UP, true);
         Phone.waitFor(() -> (Integer) Phone.field(level, "flashOffset") > 0);
         Phone.key(Canvas.UP, false);
-        assertTrue(level.player.getPosY() < GameCanvas.height - 20);
+        // The flash is set mid-frame, before the hero is moved, so the rise is awaited.
+        Phone.waitFor(() -> level.player.getPosY() < GameCanvas.height - 20);
     }
 
     @Test
